@@ -1,0 +1,17 @@
+package org.valdezo.reincrud.framework;
+
+import org.hibernate.criterion.Criterion;
+
+/**
+ * Redeclares getCriterion and orNext, so a presenter is itself a search criterion.
+ */
+public interface ISearchCriteriaFormPresenter<T> extends ISearchCriteria {
+
+  void init();
+
+  Criterion getCriterion(String propertyName);
+
+  boolean orNext();
+
+  ISearchCriteriaFormView getView();
+}
