@@ -3,6 +3,7 @@ package org.valdezo.reincrud.framework.impl;
 import com.vaadin.data.Container;
 import com.vaadin.data.Item;
 import com.vaadin.data.Property;
+import com.vaadin.data.util.filter.SimpleStringFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +73,7 @@ public class ContainerSuggester implements IContainerSuggester {
         container.removeAllContainerFilters();
         // Case-insensitive (true) substring match (false = not prefix-only), as the constructor
         // docs describe.
-        container.addContainerFilter(filterProperty, text, true, false);
+        container.addContainerFilter(new SimpleStringFilter(filterProperty, text, true, false));
         Collection itemIds = null;
         final int numMatches = container.size();
         if (container instanceof Container.Indexed) {

@@ -127,7 +127,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
                 final IEntityHbnContainer<?> container = factory.entityHbnContainer(propDesc.getType());
                 // Items get their caption from the UI annotation helper, which the ITEM caption
                 // mode shows.
-                container.setItemFactory(assocItemFactory);
+                ((IEntityHbnContainer) container).setItemFactory(assocItemFactory);
                 ComboBox combo = new ComboBox(propDesc.getUiName(), (Container) container);
                 combo.setItemCaptionMode(ComboBox.ITEM_CAPTION_MODE_ITEM);
                 field = combo;
