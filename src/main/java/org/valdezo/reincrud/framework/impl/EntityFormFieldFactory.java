@@ -60,7 +60,10 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
      */
     @Override
     public Field createField(final Object propertyId) {
-        final IPropertyDescription propDesc = uiHelper.property(entityClass, propertyId.toString(),
+        // A property description, such as an associated class's property in a search, is used as
+        // it is; a name is looked up on this factory's entity class.
+        final IPropertyDescription propDesc = propertyId instanceof IPropertyDescription
+                ? (IPropertyDescription) propertyId : uiHelper.property(entityClass, propertyId.toString(),
                 factory.getContext());
         // No item and no UI context, so standard properties get a field chosen only by their type.
         final Field field = createProperField(null, propertyId, propDesc, null);
@@ -118,7 +121,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
             // By default, enum's use are represented by a combo box
             final Object[] options = propDesc.getType().getEnumConstants();
             field = new ComboBox(propDesc.getUiName(), Arrays.asList(options));
-            BeanValidationValidator.addValidator(field, propDesc.getName(), entityClass);
+            BeanValidationValidator.addValidator(field, propDesc.getName(), propDesc.getContainingClass());
         } else if (propDesc != null && propDesc.getField() != null) {
             // Single-valued associations get a combobox filled from the associated entity's
             // container.
@@ -133,7 +136,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
                 field = combo;
                 // Its validator maps the selected id to the container item before validating.
                 AssociationAwareBeanValidationValidator.addValidator(
-                        container, field, propDesc.getName(), entityClass);
+                        container, field, propDesc.getName(), propDesc.getContainingClass());
             } else if (propDesc.isAutocomplete() && factory.isCustomGwtWidgetsEnabled()) {
                 // Field is annotated to autopopulate using the annotation.
                 // We currently only support using custom fields IF the REinCrud
@@ -148,7 +151,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
                 combo.setSuggester(new ContainerSuggester(container, autoComplete
                         .sourceAttribute()));
                 field = combo;
-                BeanValidationValidator.addValidator(field, propDesc.getName(), entityClass);
+                BeanValidationValidator.addValidator(field, propDesc.getName(), propDesc.getContainingClass());
             } else if (!propDesc.isCollection()) {
                 // Standard stuff
                 if (component == null) {
@@ -158,7 +161,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
                 } else {
                     field = super.createField(item, propertyId, component);
                 }
-                BeanValidationValidator.addValidator(field, propDesc.getName(), entityClass);
+                BeanValidationValidator.addValidator(field, propDesc.getName(), propDesc.getContainingClass());
             }
         }
         return field;

@@ -59,8 +59,8 @@ public class ReinCrudExampleApp extends Application {
          } else if (((Button) event.getSource()).getCaption().equals(REMOVE_LABEL)) {
             @SuppressWarnings("unchecked")
             Object currItemId = list.getView().getValue();
-            // Multi-selections are not removed
-            if (currItemId instanceof Set<?>) {
+            // Nothing selected or a multi-selection: nothing is removed
+            if (currItemId == null || currItemId instanceof Set<?>) {
                return;
             }
             ((IEntityListView) list.getView()).removeItem(currItemId);

@@ -97,7 +97,7 @@ public class SearchCriteriaFormView implements Property.ValueChangeListener, ISe
       // without caption replaces the previous one, inserted just before the check box and so after
       // the restriction box.
       if (pDesc != null) {
-         Field newValue = fieldFactory.createField(pDesc.getName());
+         Field newValue = fieldFactory.createField(pDesc);
          newValue.setCaption(null);
          newValue.setWidth(20, Sizeable.UNITS_EM);
          if (valueField != null) {

@@ -498,8 +498,8 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 					}
 				}
 				
-				// Anything other than a primitive, String or the four date/time types counts as an
-				// association, including wrappers like Integer.
+				// Anything other than a primitive, an enum, String or the four date/time types counts
+				// as an association, including wrappers like Integer.
 				defaultpDesc.setAssociation(!isJDBCPrimitive(defaultpDesc.getType()));
 			}
 			catch(SecurityException e)
@@ -708,8 +708,8 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 
 	protected boolean isJDBCPrimitive(Class<?> type)
 	{
-		// Only primitives, String and java.util/java.sql date and time types return true.
-		if(!type.isPrimitive() && !type.equals(java.util.Date.class) && !type.equals(java.sql.Date.class) && !type.equals(java.sql.Time.class) && !type.equals(java.sql.Timestamp.class) && !type.equals(String.class))
+		// Only primitives, enums, String and java.util/java.sql date and time types return true.
+		if(!type.isPrimitive() && !type.isEnum() && !type.equals(java.util.Date.class) && !type.equals(java.sql.Date.class) && !type.equals(java.sql.Time.class) && !type.equals(java.sql.Timestamp.class) && !type.equals(String.class))
 		{
 			return false;
 		}
