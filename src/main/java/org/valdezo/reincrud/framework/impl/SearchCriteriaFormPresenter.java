@@ -88,7 +88,7 @@ public class SearchCriteriaFormPresenter<T> implements Property.ValueChangeListe
       if (container == null) {
          container = new HierarchicalContainer();
       }
-      List<PropertyDescription> properties = uiHelper.properties(clazz);
+      List<PropertyDescription> properties = uiHelper.properties(clazz, factory.getContext());
 
       for (IPropertyDescription pDesc : properties) {
          // Only supported simple types and associations are listed, and only if they are not

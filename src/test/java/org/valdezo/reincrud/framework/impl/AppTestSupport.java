@@ -36,8 +36,21 @@ public abstract class AppTestSupport {
       context = new AnnotationConfigWebApplicationContext();
       context.setServletContext(new MockServletContext());
       context.register(SpringConfiguration.class);
+      for (Class<?> configuration : applicationConfiguration()) {
+         context.register(configuration);
+      }
       context.refresh();
-      newApp();
+      if (applicationConfiguration().length == 0) {
+         newApp();
+      }
+   }
+
+   /**
+    * @return beans that an application brings beside the example's; with them no example
+    *         application is started
+    */
+   protected Class<?>[] applicationConfiguration() {
+      return new Class<?>[0];
    }
 
    /**
