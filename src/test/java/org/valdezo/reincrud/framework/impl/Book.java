@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.OneToMany;
+import javax.validation.constraints.NotNull;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -42,6 +43,10 @@ public class Book {
    @UiProperty(globallyHidden = true, inList = true, order = 1)
    private String code;
 
+   @NotNull
+   @UiProperty(globallyHidden = true)
+   private Book prequel;
+
    @OneToMany(mappedBy = "prequel")
    @UiProperty(inEditor = false)
    private List<Book> sequels = new ArrayList<Book>();
@@ -68,6 +73,14 @@ public class Book {
 
    public void setCode(String code) {
       this.code = code;
+   }
+
+   public Book getPrequel() {
+      return prequel;
+   }
+
+   public void setPrequel(Book prequel) {
+      this.prequel = prequel;
    }
 
    public List<Book> getSequels() {

@@ -1,10 +1,12 @@
 package org.valdezo.reincrud.framework.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.ui.Button;
+import com.vaadin.ui.DateField;
 import com.vaadin.ui.Tree;
 
 import java.util.ArrayList;
@@ -136,5 +138,54 @@ public class ExampleAppSearchTest extends AppTestSupport {
    public void attributesOfAnAssociatedEntityAreSearchedThroughAnAlias() {
       criterion(0, "office.name", SearchCriteriaFormPresenter.EQUAL, "Branch", false);
       assertEquals(Arrays.asList("Smythe", "Jones"), found());
+   }
+
+   private List<Object> restrictions(String path) {
+      criterion(0, path, SearchCriteriaFormPresenter.EQUAL, null, false);
+      return new ArrayList<Object>(row(0).getRestrictionField().getItemIds());
+   }
+
+   @Test
+   public void restrictionsFollowTheAttributesType() throws Exception {
+      assertEquals(Arrays.asList(SearchCriteriaFormPresenter.EQUAL, SearchCriteriaFormPresenter.IS_NULL,
+            SearchCriteriaFormPresenter.IS_NOT_NULL), restrictions("status"));
+      assertEquals(Arrays.asList(SearchCriteriaFormPresenter.EQUAL, SearchCriteriaFormPresenter.IS_NULL,
+            SearchCriteriaFormPresenter.IS_NOT_NULL, SearchCriteriaFormPresenter.LESS,
+            SearchCriteriaFormPresenter.LESS_EQUAL, SearchCriteriaFormPresenter.GREATER,
+            SearchCriteriaFormPresenter.GREATER_EQUAL), restrictions("hired"));
+      assertTrue(row(0).getValueField() instanceof DateField);
+
+      PropertyDescription required = (PropertyDescription) ((PropertyDescription) row(0).getAttribute()).clone();
+      required.setNullable(false);
+      ((SearchCriteriaFormPresenter<?>) search.getSearchCriteria().get(0)).updateRestrictions(required);
+      assertEquals(Arrays.asList(SearchCriteriaFormPresenter.EQUAL, SearchCriteriaFormPresenter.LESS,
+            SearchCriteriaFormPresenter.LESS_EQUAL, SearchCriteriaFormPresenter.GREATER,
+            SearchCriteriaFormPresenter.GREATER_EQUAL), new ArrayList<Object>(row(0).getRestrictionField().getItemIds()));
+   }
+
+   @Test
+   public void nullChecksNeedNoValue() {
+      store(employee("Black", null, null));
+      criterion(0, "firstName", SearchCriteriaFormPresenter.IS_NULL, null, false);
+      assertFalse(row(0).getValueField().isEnabled());
+      assertEquals(Arrays.asList("Black"), found());
+      criterion(0, "status", SearchCriteriaFormPresenter.EQUAL, Employee.Status.ACTIVE, false);
+      assertTrue(row(0).getValueField().isEnabled());
+      assertTrue(found().isEmpty());
+   }
+
+   @Test
+   public void rowsOnOneAssociationShareItsAliasAndEmptyRowsLeaveTheirGroup() {
+      criterion(0, "office.name", SearchCriteriaFormPresenter.EQUAL, "HQ", true);
+      criterion(1, "office.name", SearchCriteriaFormPresenter.EQUAL, "Branch", true);
+      assertEquals(3, found().size());
+      criterion(2, "firstName", SearchCriteriaFormPresenter.EQUAL, "Ann", false);
+      assertEquals(3, found().size());
+      search.getView().getMoreButton().click();
+      criterion(3, "lastName", SearchCriteriaFormPresenter.LIKE, "S*", false);
+      assertEquals(Arrays.asList("Smith", "Smythe"), found());
+      // (HQ or no criterion or Ann) and S*
+      row(1).getAttributeField().setValue(null);
+      assertEquals(Arrays.asList("Smith"), found());
    }
 }

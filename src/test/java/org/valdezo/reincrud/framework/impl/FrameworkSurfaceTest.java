@@ -194,7 +194,7 @@ public class FrameworkSurfaceTest extends AppTestSupport {
       for (IPropertyDescription property : helper.properties(Book.class)) {
          names.add(property.getName());
       }
-      assertEquals(Arrays.asList("title", "author", "code", "sequels"), names);
+      assertEquals(Arrays.asList("title", "author", "code", "prequel", "sequels"), names);
       IPropertyDescription code = helper.property(Book.class, "code");
       assertTrue(code.isGloballyHidden());
       assertFalse(code.isInList() || code.isInEditor() || code.isInSearch());
