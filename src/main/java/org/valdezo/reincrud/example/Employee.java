@@ -13,6 +13,7 @@ import javax.persistence.TemporalType;
 import javax.validation.constraints.NotNull;
 
 import org.valdezo.reincrud.annotations.UiAutocomplete;
+import org.valdezo.reincrud.annotations.UiForm;
 import org.valdezo.reincrud.annotations.UiProperty;
 
 /**
@@ -20,6 +21,7 @@ import org.valdezo.reincrud.annotations.UiProperty;
  * names and copies the chosen office's city.
  */
 @Entity
+@UiForm(layout = "employee")
 public class Employee {
 
    public enum Status {

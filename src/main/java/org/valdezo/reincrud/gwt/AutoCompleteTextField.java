@@ -3,17 +3,22 @@ package org.valdezo.reincrud.gwt;
 import com.vaadin.event.FieldEvents;
 import com.vaadin.terminal.PaintException;
 import com.vaadin.terminal.PaintTarget;
+import com.vaadin.terminal.gwt.client.ui.VTextField;
+import com.vaadin.ui.ClientWidget;
 import com.vaadin.ui.TextField;
 
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import org.valdezo.reincrud.gwt.client.ui.VAutoCompleteTextField;
+
 /**
  * Server side of the ReinCrud autocomplete field. Each text change asks the suggester for
  * suggestions, which the browser shows under the field; a picked suggestion sends its id with its
  * value.
  */
+@ClientWidget(VAutoCompleteTextField.class)
 public class AutoCompleteTextField extends TextField implements IAutoCompleteTextField,
       FieldEvents.TextChangeListener {
 
@@ -114,6 +119,11 @@ public class AutoCompleteTextField extends TextField implements IAutoCompleteTex
          selectedId = (String) variables.get("selectedId");
       }
       super.changeVariables(source, variables);
+      // A new value without new text to complete (a pick, a blur) wants no suggestions, not even
+      // those of the text change that the value change simulates.
+      if (variables.containsKey("text") && !variables.containsKey(VTextField.VAR_CUR_TEXT)) {
+         suggestions = null;
+      }
    }
 
    @Override
