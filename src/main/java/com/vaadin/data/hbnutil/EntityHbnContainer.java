@@ -64,6 +64,7 @@ public class EntityHbnContainer<T> extends AbstractContainer implements IEntityH
      */
     protected List<Object> ids;
     protected final Map<Object, EntityItem<T>> items = new HashMap<Object, EntityItem<T>>();
+    protected List<String> propertyIds;
 
     public EntityHbnContainer(final Class<T> type) {
         this.type = type;
@@ -154,12 +155,18 @@ public class EntityHbnContainer<T> extends AbstractContainer implements IEntityH
         return item;
     }
 
+    /**
+     * Read once: every item's property lookup asks for them.
+     */
     @Override
     public Collection<?> getContainerPropertyIds() {
-        final ClassMetadata metadata = getMetadata();
-        final List<String> propertyIds = new ArrayList<String>();
-        propertyIds.add(metadata.getIdentifierPropertyName());
-        propertyIds.addAll(Arrays.asList(metadata.getPropertyNames()));
+        if (propertyIds == null) {
+            final ClassMetadata metadata = getMetadata();
+            final List<String> ids = new ArrayList<String>();
+            ids.add(metadata.getIdentifierPropertyName());
+            ids.addAll(Arrays.asList(metadata.getPropertyNames()));
+            propertyIds = Collections.unmodifiableList(ids);
+        }
         return propertyIds;
     }
 
