@@ -2,6 +2,7 @@ package org.valdezo.reincrud.framework.impl;
 
 import com.vaadin.data.Container;
 import com.vaadin.data.Property;
+import com.vaadin.data.util.ObjectProperty;
 import com.vaadin.terminal.Sizeable;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.CheckBox;
@@ -16,6 +17,7 @@ import com.vaadin.ui.VerticalLayout;
 
 import java.util.Deque;
 
+import org.springframework.util.ClassUtils;
 import org.valdezo.reincrud.framework.IEntityFormFieldFactory;
 import org.valdezo.reincrud.framework.IPropertyDescription;
 import org.valdezo.reincrud.framework.IReinCrudFactory;
@@ -99,6 +101,9 @@ public class SearchCriteriaFormView implements Property.ValueChangeListener, ISe
       if (pDesc != null) {
          Field newValue = fieldFactory.createField(pDesc);
          newValue.setCaption(null);
+         // Typed text is converted to the property's type, as the editor's item property does.
+         newValue.setPropertyDataSource(new ObjectProperty(null,
+               ClassUtils.resolvePrimitiveIfNecessary(pDesc.getType())));
          newValue.setWidth(20, Sizeable.UNITS_EM);
          if (valueField != null) {
             hLayout.removeComponent(valueField);
@@ -152,7 +157,8 @@ public class SearchCriteriaFormView implements Property.ValueChangeListener, ISe
             || restriction.getValue() == null) {
          return null;
       }
-      return valueField.getValue();
+      // A text field shows its value as text; the property holds it converted.
+      return valueField.getPropertyDataSource().getValue();
    }
 
    @Override

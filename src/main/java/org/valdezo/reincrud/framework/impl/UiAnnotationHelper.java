@@ -41,6 +41,7 @@ import org.springframework.context.MessageSource;
 import org.springframework.context.MessageSourceResolvable;
 import org.springframework.context.NoSuchMessageException;
 import org.springframework.context.support.MessageSourceAccessor;
+import org.springframework.util.ClassUtils;
 
 /**
  * Builds per-class descriptions of bean properties from UI and JPA annotations, caching them on
@@ -498,8 +499,8 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 					}
 				}
 				
-				// Anything other than a primitive, an enum, String or the four date/time types counts
-				// as an association, including wrappers like Integer.
+				// Anything other than a primitive or its wrapper, an enum, String or the four date/time
+				// types counts as an association.
 				defaultpDesc.setAssociation(!isJDBCPrimitive(defaultpDesc.getType()));
 			}
 			catch(SecurityException e)
@@ -708,8 +709,8 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 
 	protected boolean isJDBCPrimitive(Class<?> type)
 	{
-		// Only primitives, enums, String and java.util/java.sql date and time types return true.
-		if(!type.isPrimitive() && !type.isEnum() && !type.equals(java.util.Date.class) && !type.equals(java.sql.Date.class) && !type.equals(java.sql.Time.class) && !type.equals(java.sql.Timestamp.class) && !type.equals(String.class))
+		// Only primitives and their wrappers, enums, String and java.util/java.sql date and time types return true.
+		if(!ClassUtils.isPrimitiveOrWrapper(type) && !type.isEnum() && !type.equals(java.util.Date.class) && !type.equals(java.sql.Date.class) && !type.equals(java.sql.Time.class) && !type.equals(java.sql.Timestamp.class) && !type.equals(String.class))
 		{
 			return false;
 		}

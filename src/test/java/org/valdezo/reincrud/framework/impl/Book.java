@@ -51,6 +51,9 @@ public class Book {
    @UiProperty(inEditor = false)
    private List<Book> sequels = new ArrayList<Book>();
 
+   @UiProperty
+   private Integer pages;
+
    public String getTitle() {
       return title;
    }
@@ -89,6 +92,14 @@ public class Book {
 
    public void setSequels(List<Book> sequels) {
       this.sequels = sequels;
+   }
+
+   public Integer getPages() {
+      return pages;
+   }
+
+   public void setPages(Integer pages) {
+      this.pages = pages;
    }
 
    public static class RecordingModifier implements IFieldModifier {

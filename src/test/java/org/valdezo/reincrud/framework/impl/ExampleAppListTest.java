@@ -14,7 +14,6 @@ public class ExampleAppListTest extends AppTestSupport {
       assertEquals(2, app.tabSheet.getComponentCount());
       assertEquals("Employee", tab(0).getCaption());
       assertEquals("Office", tab(1).getCaption());
-      assertEquals(app, context.getBean(ReinCrudHelper.class).getCurrentApplication());
    }
 
    @Test

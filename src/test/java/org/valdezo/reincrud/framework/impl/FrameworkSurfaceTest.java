@@ -78,6 +78,33 @@ public class FrameworkSurfaceTest extends AppTestSupport {
    }
 
    @Test
+   public void numberPropertyIsEditedAndSearchedAsANumber() {
+      IEntityEditorPresenter<Book> editor = factory("books").entityEditorPresenter();
+      editor.init();
+      Book book = new Book();
+      editor.setItemDataSource(new BeanItem<Book>(book));
+      Field pages = editor.getView().getForm().getField("pages");
+      assertTrue(pages instanceof TextField);
+      pages.setValue("42");
+      editor.getView().getForm().commit();
+      assertEquals(Integer.valueOf(42), book.getPages());
+
+      SearchCriteriaFormPresenter<Book> search = (SearchCriteriaFormPresenter<Book>) factory("books")
+            .searchCriteriaFormPresenter();
+      search.init();
+      search.getView().getComponent();
+      Tree tree = (Tree) search.getView().getAttributeField();
+      for (Object item : tree.getItemIds()) {
+         if (item.toString().equals("Pages")) {
+            tree.setValue(item);
+         }
+      }
+      assertTrue(search.getView().getRestrictionField().containsId(SearchCriteriaFormPresenter.GREATER));
+      search.getView().getValueField().setValue("42");
+      assertEquals(Integer.valueOf(42), search.getView().getValue());
+   }
+
+   @Test
    public void layoutClassIsTheEditorsLayout() {
       IEntityEditorPresenter<Book> editor = factory("books").entityEditorPresenter();
       editor.init();
@@ -103,12 +130,12 @@ public class FrameworkSurfaceTest extends AppTestSupport {
    @Test
    public void uiContextsCaptionEditorFieldsAndSearchAttributes() {
       assertEquals("Title", editorCaption("books"));
-      assertEquals(Arrays.asList("Title", "Author"), searchAttributes("books"));
+      assertEquals(Arrays.asList("Title", "Author", "Pages"), searchAttributes("books"));
       assertEquals("Heading", editorCaption("shortBooks"));
-      assertEquals(Arrays.asList("Author"), searchAttributes("shortBooks"));
+      assertEquals(Arrays.asList("Author", "Pages"), searchAttributes("shortBooks"));
       // Inherits the search setting of "short", with a name of its own
       assertEquals("Sub heading", editorCaption("subBooks"));
-      assertEquals(Arrays.asList("Author"), searchAttributes("subBooks"));
+      assertEquals(Arrays.asList("Author", "Pages"), searchAttributes("subBooks"));
       assertEquals("Title", editorCaption("unknownContextBooks"));
    }
 
@@ -194,7 +221,7 @@ public class FrameworkSurfaceTest extends AppTestSupport {
       for (IPropertyDescription property : helper.properties(Book.class)) {
          names.add(property.getName());
       }
-      assertEquals(Arrays.asList("title", "author", "code", "prequel", "sequels"), names);
+      assertEquals(Arrays.asList("title", "author", "code", "pages", "prequel", "sequels"), names);
       IPropertyDescription code = helper.property(Book.class, "code");
       assertTrue(code.isGloballyHidden());
       assertFalse(code.isInList() || code.isInEditor() || code.isInSearch());
@@ -206,6 +233,7 @@ public class FrameworkSurfaceTest extends AppTestSupport {
       assertFalse(sequels.isInEditor());
       assertTrue(helper.property(Employee.class, "office").isAssociation());
       assertFalse(helper.property(Employee.class, "status").isAssociation());
+      assertFalse(helper.property(Employee.class, "id").isAssociation());
       assertEquals("Sub heading", helper.property(Book.class, "title", new UiContext("sub")).getUiName());
    }
 
