@@ -160,7 +160,8 @@ public class EntitySearchFormPresenter<T> implements Button.ClickListener, IEnti
                     getAliasForPath(pathToAliasMap, aliasPath);
                     aliasPath.add(alias);
                 }
-                alias = ALIAS_PREFIX + alias;
+                // The map's size keeps paths that end in the same name apart.
+                alias = ALIAS_PREFIX + pathToAliasMap.size() + alias;
                 pathToAliasMap.put(path, alias);
             }
         }

@@ -159,13 +159,15 @@ public class SearchCriteriaFormPresenter<T> implements Property.ValueChangeListe
             attribute.getName(), factory.getContext());
       String propName = (alias == null ? "" : alias + ".") + propDesc.getName();
 
-      // a missing value only makes sense for nullable properties
+      // a missing value only makes sense for the null checks of nullable properties; any other
+      // row without a value adds no criterion
       boolean isNullable = propDesc.isNullable();
-      if (!isNullable && restrictionValue == null) {
+      String restrictionType = view.getRestriction();
+      if ((!isNullable || (restrictionType != IS_NULL && restrictionType != IS_NOT_NULL))
+            && restrictionValue == null) {
          return null;
       }
 
-      String restrictionType = view.getRestriction();
       if (restrictionType == EQUAL) {
          return Restrictions.eq(propName, restrictionValue);
       }

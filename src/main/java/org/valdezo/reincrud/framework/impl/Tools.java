@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class Tools
 {
@@ -33,9 +34,8 @@ public class Tools
 		// A path without the delimiter comes back unchanged.
 		if(path == null || delimiter == null || delimiter.length() < 1 || !path.contains(delimiter)) return path;
 		
-		// split treats the delimiter as a regular expression. For "a/b/c" with "/" the result is
-		// "a/b".
-		List<String> asList = new ArrayList<String>(Arrays.asList(path.split(delimiter)));
+		// The delimiter is quoted, so "." splits at dots. For "a/b/c" with "/" the result is "a/b".
+		List<String> asList = new ArrayList<String>(Arrays.asList(path.split(Pattern.quote(delimiter))));
 		
 		asList.remove(asList.size() -1);
 		
@@ -47,7 +47,7 @@ public class Tools
 		if(path == null || delimiter == null || delimiter.length() < 1 || !path.contains(delimiter)) return path;
 		
 		// For "a/b/c" with "/" this returns "c".
-		String[] asList = path.split(delimiter);
+		String[] asList = path.split(Pattern.quote(delimiter));
 		
 		return asList[asList.length -1];
 	}

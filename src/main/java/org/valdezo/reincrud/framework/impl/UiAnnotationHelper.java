@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 import javax.persistence.Column;
@@ -94,12 +95,12 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 	 * Per class, this maps property name to a map of context name to description; the null context
 	 * is the default. The null property key holds a list of those maps, sorted by order.
 	 */
-	protected Map<Class<?>,Map<String,Object>> propertyCache = new HashMap<Class<?>,Map<String,Object>>();
+	protected Map<Class<?>,Map<String,Object>> propertyCache = new ConcurrentHashMap<Class<?>,Map<String,Object>>();
 	
 	/**
 	 * One entity description per class, built after that class's property cache.
 	 */
-	protected Map<Class<?>,EntityDescription> entityDescCache = new HashMap<Class<?>,EntityDescription>();
+	protected Map<Class<?>,EntityDescription> entityDescCache = new ConcurrentHashMap<Class<?>,EntityDescription>();
 
 	public MessageSource getMessageSource()
 	{

@@ -169,6 +169,9 @@ public class ExampleAppSearchTest extends AppTestSupport {
       criterion(0, "firstName", SearchCriteriaFormPresenter.IS_NULL, null, false);
       assertFalse(row(0).getValueField().isEnabled());
       assertEquals(Arrays.asList("Black"), found());
+      // Any other restriction without a value adds no criterion
+      criterion(0, "firstName", SearchCriteriaFormPresenter.EQUAL, null, false);
+      assertEquals(4, found().size());
       criterion(0, "status", SearchCriteriaFormPresenter.EQUAL, Employee.Status.ACTIVE, false);
       assertTrue(row(0).getValueField().isEnabled());
       assertTrue(found().isEmpty());

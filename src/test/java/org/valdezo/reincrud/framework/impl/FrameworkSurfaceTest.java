@@ -22,7 +22,10 @@ import com.vaadin.ui.Tree;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -102,6 +105,16 @@ public class FrameworkSurfaceTest extends AppTestSupport {
       assertTrue(search.getView().getRestrictionField().containsId(SearchCriteriaFormPresenter.GREATER));
       search.getView().getValueField().setValue("42");
       assertEquals(Integer.valueOf(42), search.getView().getValue());
+   }
+
+   @Test
+   public void pathsEndingInTheSameNameGetTheirOwnAliases() {
+      EntitySearchFormPresenter<Book> search = (EntitySearchFormPresenter<Book>) factory("books")
+            .entitySearchFormPresenter();
+      Map<String, String> aliases = new HashMap<String, String>();
+      String prequel = search.getAliasForPath(aliases, new LinkedList<String>(Arrays.asList("prequel")));
+      assertFalse(prequel.equals(search.getAliasForPath(aliases,
+            new LinkedList<String>(Arrays.asList("prequel", "prequel")))));
    }
 
    @Test
@@ -244,6 +257,8 @@ public class FrameworkSurfaceTest extends AppTestSupport {
       assertEquals("a/b", Tools.removeLastElement("a/b/c", "/"));
       assertEquals("c", Tools.getLastElement("a/b/c", "/"));
       assertEquals("abc", Tools.getLastElement("abc", "/"));
+      assertEquals("a.b", Tools.removeLastElement("a.b.c", "."));
+      assertEquals("c", Tools.getLastElement("a.b.c", "."));
 
       StackableFormFieldFactory factories = new StackableFormFieldFactory();
       factories.push(new FormFieldFactory() {
