@@ -195,7 +195,7 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 	public IPropertyDescription property(Class<?> clazz, String propertyName)
 	{
 		warmUpBeanCache(clazz);
-		Map<String, org.valdezo.reincrud.framework.impl.PropertyDescription> descs = (Map<String, PropertyDescription>) propertyCache.get(clazz).get(propertyName);
+		Map<String, PropertyDescription> descs = (Map<String, PropertyDescription>) propertyCache.get(clazz).get(propertyName);
 		
 		return descs.get(null);
 	}
@@ -204,12 +204,12 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 	public IPropertyDescription property(Class<?> clazz, String propertyName, IUiContext context)
 	{
 		warmUpBeanCache(clazz);
-		Map<String, org.valdezo.reincrud.framework.impl.PropertyDescription> descs = (Map<String, PropertyDescription>) propertyCache.get(clazz).get(propertyName);
+		Map<String, PropertyDescription> descs = (Map<String, PropertyDescription>) propertyCache.get(clazz).get(propertyName);
 		
 		// An unknown or null context falls back to the default description.
 		if(context == null || !descs.containsKey(context.getName()))
 			return descs.get(null);
-		else return (PropertyDescription) descs.get(context.getName());
+		else return descs.get(context.getName());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -238,7 +238,7 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 		}
 		
 		warmUpBeanCache(clazz);
-		List<Map<String, org.valdezo.reincrud.framework.impl.PropertyDescription>> sortedPropMap = (List<Map<String, org.valdezo.reincrud.framework.impl.PropertyDescription>>) propertyCache.get(clazz).get(null);
+		List<Map<String, PropertyDescription>> sortedPropMap = (List<Map<String, PropertyDescription>>) propertyCache.get(clazz).get(null);
 		
 		List<PropertyDescription> props = new ArrayList<PropertyDescription>(sortedPropMap.size());
 		
@@ -268,7 +268,7 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 			try
 			{
 				// The locale is null, and a missing key yields null rather than an exception.
-				return 	messageSource.getMessage(str, (Object[]) null, null);
+				return 	messageSource.getMessage(str, null, null);
 			}
 			catch(NoSuchMessageException e)
 			{
@@ -353,11 +353,11 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 		if(uiName != null)
 		{
 			// The sentinel value means no name was given, so the default UI name is used.
-			if(!uiName.name().equals("!@#$%&*()_NULL"))
+			if(!uiName.name().equals(UiName.NULL))
 				name = uiName.name();
 			else name = getDefaultUiName(clazz, null);
 			
-			if(!uiName.description().equals("!@#$%&*()_NULL"))
+			if(!uiName.description().equals(UiName.NULL))
 				description = uiName.description();
 			else description = null;
 			
@@ -470,7 +470,7 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 				// For a parameterized collection, the type becomes the element type, so
 				// List<Address> gives Address. A wildcard or type-variable argument keeps the
 				// collection type.
-				if(Collection.class.isAssignableFrom(defaultpDesc.getType()) && type instanceof java.lang.reflect.ParameterizedType)
+				if(Collection.class.isAssignableFrom(defaultpDesc.getType()) && type instanceof ParameterizedType)
 				{   
 					Type[] genericArguments = ((ParameterizedType)type).getActualTypeArguments();
 					defaultpDesc.setCollection(true);
@@ -660,11 +660,11 @@ public class UiAnnotationHelper implements IUiAnnotationHelper
 	{
 		if(uiName != null)
 		{
-			if(!uiName.name().equals("!@#$%&*()_NULL"))
+			if(!uiName.name().equals(UiName.NULL))
 				pDesc.setUiName(uiName.name());
 			else pDesc.setUiName(getDefaultUiName(pDesc.getContainingClass(), pDesc.getName()));
 			
-			if(!uiName.description().equals("!@#$%&*()_NULL"))
+			if(!uiName.description().equals(UiName.NULL))
 				pDesc.setDescription(uiName.description());
 			
 			pDesc.setNoi18n(uiName.noi18n());
