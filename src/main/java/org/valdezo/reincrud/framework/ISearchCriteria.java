@@ -7,9 +7,10 @@ import org.hibernate.criterion.Criterion;
 public interface ISearchCriteria {
 
   /**
-   * The property name is passed in so the caller can qualify it with the alias from getAliasPath.
+   * The alias that the caller gave the path from getAliasPath is passed in, null for a property of
+   * the entity itself, so the criterion can qualify its property name with it.
    */
-  Criterion getCriterion(String propertyName);
+  Criterion getCriterion(String alias);
 
   boolean orNext();
 

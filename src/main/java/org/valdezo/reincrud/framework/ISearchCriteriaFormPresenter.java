@@ -9,7 +9,7 @@ public interface ISearchCriteriaFormPresenter<T> extends ISearchCriteria {
 
   void init();
 
-  Criterion getCriterion(String propertyName);
+  Criterion getCriterion(String alias);
 
   boolean orNext();
 
