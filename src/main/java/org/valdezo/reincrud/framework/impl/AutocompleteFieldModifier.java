@@ -41,8 +41,7 @@ public class AutocompleteFieldModifier implements IFieldModifier {
             return;
         }
 
-        final Field.ValueChangeEvent valueChangeEvent = event;
-        Property prop = valueChangeEvent.getProperty();
+        Property prop = event.getProperty();
         // Only an autocomplete text field carries a selected id and a suggester, so any other
         // field type is ignored.
         if (!(prop instanceof IAutoCompleteTextField)) {

@@ -1,7 +1,6 @@
 package org.valdezo.reincrud.framework.impl;
 
 import com.vaadin.addon.beanvalidation.BeanValidationValidator;
-import com.vaadin.data.Container;
 import com.vaadin.data.Item;
 import com.vaadin.data.hbnutil.IEntityHbnContainer;
 import com.vaadin.ui.ComboBox;
@@ -131,7 +130,7 @@ public class EntityFormFieldFactory<T> extends DefaultFieldFactory implements IE
                 // Items get their caption from the UI annotation helper, which the ITEM caption
                 // mode shows.
                 ((IEntityHbnContainer) container).setItemFactory(assocItemFactory);
-                ComboBox combo = new ComboBox(propDesc.getUiName(), (Container) container);
+                ComboBox combo = new ComboBox(propDesc.getUiName(), container);
                 combo.setItemCaptionMode(ComboBox.ITEM_CAPTION_MODE_ITEM);
                 field = combo;
                 // Its validator maps the selected id to the container item before validating.

@@ -16,7 +16,6 @@ import java.util.Set;
 import org.valdezo.reincrud.annotations.ReinCrudFactoryQualifier;
 import org.valdezo.reincrud.framework.IEntityEditorPresenter;
 import org.valdezo.reincrud.framework.IEntityListPresenter;
-import org.valdezo.reincrud.framework.IEntityListView;
 import org.valdezo.reincrud.framework.IEntitySearchFormPresenter;
 import org.valdezo.reincrud.framework.IReinCrudFactory;
 import org.valdezo.reincrud.framework.IUiAnnotationHelper;
@@ -55,7 +54,7 @@ public class ReinCrudExampleApp extends Application {
             @SuppressWarnings("unchecked")
             Object id = list.getView().addItem();
             // Select the newly added item
-            ((IEntityListView) list.getView()).setValue(id);
+            list.getView().setValue(id);
          } else if (((Button) event.getSource()).getCaption().equals(REMOVE_LABEL)) {
             @SuppressWarnings("unchecked")
             Object currItemId = list.getView().getValue();
@@ -63,7 +62,7 @@ public class ReinCrudExampleApp extends Application {
             if (currItemId == null || currItemId instanceof Set<?>) {
                return;
             }
-            ((IEntityListView) list.getView()).removeItem(currItemId);
+            list.getView().removeItem(currItemId);
          }
       }
    }
