@@ -189,9 +189,6 @@ public class SearchCriteriaFormPresenter<T> implements Property.ValueChangeListe
       }
 
       if (restrictionType == LIKE) {
-         if (restrictionValue == null) {
-            return null;
-         }
          // Users write * as the wildcard, so "Sm*th" becomes the pattern "Sm%th". LIKE is only
          // offered for String properties, so the cast holds.
          String likeExpression = ((String) restrictionValue).replaceAll("\\*", "%");
